@@ -287,7 +287,7 @@ public class NatiCmn {
 	/**
 	 * delete all all exist ud folder
 	 */
-	private static void toDeleteAllExistUdFolder() {
+	public static void toDeleteAllExistUdFolder() {
 		// delete archive folder
 		String archiveFolder = Cocos2dxHelper.getFileDirectory() + "/version";			
 		String udpath = Cocos2dxHelper.getFileDirectory() + "/ud";
@@ -391,7 +391,7 @@ public class NatiCmn {
 	/**
 	 * delete exist ud game folder
 	 */
-	private static void toDeleteAllExistUdGameFolder() {
+	public static void toDeleteAllExistUdGameFolder() {
 		String archiveFolder = Cocos2dxHelper.getFileDirectory() + "/udGame";			
 		FilUtils.deleteDirectory(archiveFolder);
 	}

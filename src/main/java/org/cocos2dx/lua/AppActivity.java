@@ -3,7 +3,6 @@ package org.cocos2dx.lua;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -68,9 +67,6 @@ public class AppActivity extends ActivityWrapper {
      * Hides the soft keyboard of the text being edited.
      */
     public void closeEditDialog() {
-        View focus = getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 }

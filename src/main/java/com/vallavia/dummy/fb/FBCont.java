@@ -211,9 +211,7 @@ public class FBCont extends ElementObserverImpl implements ElementInter {
                     .setTitle(title)
                     .setRecipients(tempData)
                     .build();
-            // Uses the static show rather than gameRequestDialog, so the callback registered in
-            // executeInit is not attached to this dialog.
-            GameRequestDialog.show(ActivityWrapper.getContext(), content);
+            gameRequestDialog.show(content);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -326,9 +324,7 @@ public class FBCont extends ElementObserverImpl implements ElementInter {
                                 JSONArray rootArray=new JSONArray();
                                 for (int i = 0; i < length; i++) {
                                     JSONObject object=rows.getJSONObject(i);
-                                    // A row without a picture object throws here, and the whole
-                                    // list is then reported as "failed".
-                                    JSONObject temp=object.getJSONObject("picture");
+                                    JSONObject temp=object.optJSONObject("picture");
                                     JSONObject json = new JSONObject();
                                     // Missing id or name becomes "", and url is added only when
                                     // picture.data is present.
@@ -379,7 +375,7 @@ public class FBCont extends ElementObserverImpl implements ElementInter {
                                 JSONArray rootArray=new JSONArray();
                                 for (int i = 0; i < length; i++) {
                                     JSONObject object=rows.getJSONObject(i);
-                                    JSONObject temp=object.getJSONObject("picture");
+                                    JSONObject temp=object.optJSONObject("picture");
                                     JSONObject json = new JSONObject();
                                     json.put("id", object.optString("id"));
                                     json.put("name", object.optString("name"));

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,11 +75,8 @@ public class PermUtils {
      * Android 13.
      */
     public static void checkAllPermission(Activity activity, int requestCode) {
-        List<String> all = new ArrayList<String>();
-        all.add(Manifest.permission.READ_PHONE_STATE);
-        for (String permission : STORAGE) {
-            all.add(permission);
-        }
+        List<String> all = new ArrayList<String>(Arrays.asList(PHONE_STATE));
+        all.addAll(Arrays.asList(STORAGE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             all.add(Manifest.permission.POST_NOTIFICATIONS);
         }

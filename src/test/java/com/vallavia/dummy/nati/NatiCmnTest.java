@@ -225,11 +225,13 @@ public class NatiCmnTest {
         NatiCmn.toGetShortLink(link, 401);
         NatiCmn.toGetShortLink(link, 402);
         NatiCmn.toGetShortLink("{\"domainName\":\"dummy.page.link\"}", 403);
+        NatiCmn.toGetShortLink("{\"domainName\":\"dummy.page.link\",\"url\":\"\"}", 404);
         String url = new JSONObject(AppRun.luaValue(401)).getString("url");
         assertTrue(url.startsWith("https://dummy.page.link/"));
         assertNotEquals("https://dummy.page.link/", url);
         assertEquals(url, new JSONObject(AppRun.luaValue(402)).getString("url"));
         assertEquals("{}", AppRun.luaValue(403));
+        assertEquals("{}", AppRun.luaValue(404));
         assertTrue(AppRun.lua().contains("releaseLuaFunction 401"));
     }
 

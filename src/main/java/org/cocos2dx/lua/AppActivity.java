@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -61,6 +62,19 @@ public class AppActivity extends ActivityWrapper {
     private static String getExtra(Intent intent, String key) {
         String value = intent == null ? null : intent.getStringExtra(key);
         return value == null ? "" : value;
+    }
+
+    /**
+     * While the setting that NatiCmn.setIsHideVirtualKey writes is on, hides the navigation keys
+     * each time the window gets focus.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && getSharedPreferences("gameConfig", MODE_PRIVATE).getBoolean("isHideVirtualKey", false)) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.vallavia.dummy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,7 +27,14 @@ public final class AppRun {
     public static ActivityController<AppActivity> controller;
 
     public static AppActivity start() {
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        return start(null);
+    }
+
+    /** Starts AppActivity with the intent that Android hands it (null: the launcher's). */
+    public static AppActivity start(Intent intent) {
+        // no Google Play services here: the advertising id service can't be bound, as on such a device
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
         settle(100);
         return controller.get();
     }

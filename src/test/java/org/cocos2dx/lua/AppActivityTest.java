@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -31,7 +34,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +47,7 @@ public class AppActivityTest {
     public void startShowsTheStartScreenAndRegistersTheElements() {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra("bf_push_action", "openRoom").putExtra("bf_push_id", "42").putExtra("bf_login_type", "fb");
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, push).setup().get();
+        AppActivity activity = AppRun.start(push);
 
         assertTrue(AppActivity.startDialog.isShowing());
         assertEquals(AppActivity.startDialog, ShadowDialog.getLatestDialog());
@@ -122,6 +124,36 @@ public class AppActivityTest {
         assertEquals(1, reports);
         assertEquals("0", CmnUtils.toGetSharedString("startDialogShowSecond"));
         assertTrue(AppRun.waitFor(() -> AppActivity.startDialog == null));
+    }
+
+    @Test
+    public void hideVirtualKeySettingHidesNavigationKeysFromTheNextFocus() {
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        AppRun.start();
+        NatiCmn.setIsHideVirtualKey(true);
+        AppActivity activity = AppRun.start();
+        AppRun.controller.windowFocusChanged(true);
+        assertEquals(hidden, activity.getWindow().getDecorView().getSystemUiVisibility() & hidden);
+
+        NatiCmn.setIsHideVirtualKey(false);
+        activity = AppRun.start();
+        AppRun.controller.windowFocusChanged(true);
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & hidden);
+    }
+
+    @Test
+    public void rotationKeepsTheActivityAndItsClosedStartScreen() {
+        AppActivity activity = AppRun.start();
+        AppRun.waitFor(() -> AppActivity.startDialog.getDelayTime() == 0);
+        NatiCmn.toCloseStartScreen();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp + 1;
+        AppRun.controller.configurationChange(turned);
+        assertSame(activity, AppRun.controller.get());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, AppActivity.startDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -439,7 +439,7 @@ public class FBCont extends ElementObserverImpl implements ElementInter {
            // Returns 0 when shown, -1 when MessageDialog cannot show, and -2 when the Messenger
            // package is not installed.
            if (hasMessengerInstalled("com.facebook.orca")){
-               if (MessageDialog.canShow(ShareLinkContent.class)) {
+               if (new MessageDialog(ActivityWrapper.getContext()).canShow(content)) {
                    MessageDialog.show(ActivityWrapper.getContext(), content);
                    return 0;
                }else{

@@ -84,11 +84,12 @@ public class FcmService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = null;
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is used there.
-        // Lower versions use FLAG_ONE_SHOT, which lets the intent fire only once.
+        // Lower versions use FLAG_ONE_SHOT, which lets the intent fire only once. The request code is
+        // the notification's id and FLAG_UPDATE_CURRENT is set, so each notification opens with its own extras.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // 31 이상
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         final String channelId = getString(R.string.default_notification_channel_id);

@@ -17,6 +17,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
 import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.NativeProtocol;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
@@ -244,13 +245,18 @@ public class NatiFBTest {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         try {
             NatiFB.toPurcLog("4.99", "coins_100", "USD");
+            AppEventsLogger.newLogger(a).flush();
+            // the SDK logs each upload of its queued events once it has been sent
+            assertTrue(AppRun.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(item ->
+                    item.msg.startsWith("Flush completed") && item.msg.contains("\"fb_content\": \"coins_100\"")
+                            && item.msg.contains("\"_eventName\": \"fb_mobile_purchase\""))));
         } finally {
             FacebookSdk.removeLoggingBehavior(LoggingBehavior.APP_EVENTS);
             FacebookSdk.setIsDebugEnabled(false);
         }
         String event = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains("fb_mobile_purchase")) event = item.msg;
+            if (item.msg.startsWith("Created app event") && item.msg.contains("fb_mobile_purchase")) event = item.msg;
         }
         for (String part : new String[] {"\"fb_currency\":\"USD\"", "\"fb_content\":\"coins_100\"",
                 "\"fb_content_type\":\"product\"", "\"_valueToSum\":4.99"}) {

@@ -89,13 +89,22 @@ public class FcmTest {
         assertEquals("hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
         assertNotNull(n.getLargeIcon());
+        // a second push: each notification opens the app with its own data
+        service.onMessageReceived(new RemoteMessage.Builder("x")
+                .addData("content", "guild war").addData("action", "guild").addData("id", "7").build());
+        assertEquals(2, shadowOf(nm).size());
+        assertOpensWith(n, "gift", "0", "fb");
+        assertOpensWith(shadowOf(nm).getNotification(1), "guild", "7", "");
+    }
+
+    private static void assertOpensWith(Notification n, String action, String id, String sid) throws Exception {
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(AppActivity.class, intent).setup();
+        AppRun.start(intent);
         JSONObject init = new JSONObject(NatiCmn.toGetInitThings());
-        assertEquals("gift", init.getString("google_action"));
-        assertEquals("0", init.getString("google_id"));
-        assertEquals("fb", init.getString("google_sid"));
+        assertEquals(action, init.getString("google_action"));
+        assertEquals(id, init.getString("google_id"));
+        assertEquals(sid, init.getString("google_sid"));
     }
 
     @Test

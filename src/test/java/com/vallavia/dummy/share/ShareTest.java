@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.FacebookOperationCanceledException;
@@ -25,9 +32,11 @@ import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,10 +184,39 @@ public class ShareTest {
         assertEquals("success", AppRun.luaValue(23));
         NatiShare.toShowShareOnlyPic(4, pic, 24);
         assertEquals("uninstalled", AppRun.luaValue(24));
-        install("com.facebook.orca");
+        installMessengerWithShareProtocol();
         NatiShare.toShowShareOnlyPic(4, pic, 25);
-        // no Messenger share protocol on the device: MessageDialog can't show
+        // Messenger's dialog takes links, not photos
         assertEquals("failed", AppRun.luaValue(25));
+    }
+
+    /** Messenger whose platform provider answers its protocol versions, on an emulator-like debug build. */
+    private void installMessengerWithShareProtocol() {
+        ShadowBuild.setBrand("generic"); // with a debuggable app, the SDK skips Messenger's signature check
+        a.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        String authority = "com.facebook.orca.provider.PlatformProvider";
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = "com.facebook.orca";
+        PackageInfo info = new PackageInfo();
+        info.packageName = provider.packageName;
+        info.providers = new ProviderInfo[] {provider};
+        shadowOf(a.getPackageManager()).installPackage(info);
+        Robolectric.buildContentProvider(Versions.class).create(authority);
+    }
+
+    public static class Versions extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"version"});
+            c.addRow(new Object[] {20140204});
+            c.addRow(new Object[] {20170417});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -103,9 +103,9 @@ public class ImageCont {
             if (intent == null) {
                 if (requestCode == PICK_IMAGE_REQUEST_CODE) {
                     NatiCmn.toUmengStatisticMap("PickImageKey", "error", "pickNull");
-                } else if (requestCode == UCrop.REQUEST_CROP) {
+                } else if (requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
                     NatiCmn.toUmengStatisticMap("PickImageKey", "error", "cropNull");
-                } else if (requestCode == UCrop.RESULT_ERROR) {
+                } else if (resultCode == UCrop.RESULT_ERROR) {
                     NatiCmn.toUmengStatisticMap("PickImageKey", "error", "cropError");
                 }
                 return;
@@ -149,6 +149,7 @@ public class ImageCont {
                 try {
                     InputStream imgStream = ActivityWrapper.getContext().getContentResolver().openInputStream(resultUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(imgStream);
+                    imgStream.close();
                     // Success needs both a written file and a recorded path, since toSavePic
                     // clears resultFileName on I/O failure.
                     if (toSavePic(bitmap) && resultFileName != null) {
@@ -220,17 +221,17 @@ public class ImageCont {
                 // null, opening the stream throws and the method returns false.
                 tempFile = new File(uriTmp.getPath());
             }
-            InputStream is = ActivityWrapper.getContext().getContentResolver().openInputStream(uri);
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            // The source is copied in 1024-byte chunks until read returns -1 at end of stream.
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            // Both streams are closed however the copy ends.
+            try (InputStream is = ActivityWrapper.getContext().getContentResolver().openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                // The source is copied in 1024-byte chunks until read returns -1 at end of stream.
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
             }
-            is.close();
-            fos.flush();
-            fos.close();
 
             if (tempFile != null && tempFile.exists() && tempFile.isFile()) {
                 return toSaveFileToCache(tempFile.getAbsolutePath());

@@ -36,6 +36,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.Cocos2dxWebView;
 import org.cocos2dx.lib.Cocos2dxWebViewHelper;
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.StartDialog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,8 @@ public class NatiCmn {
 		
 		try {
 			long curTime = System.currentTimeMillis();
-			toUmengStatisticMap("startFixedDialog_V176", "commonValue", "" + AppActivity.startDialog.getDistantStartTime(curTime));
+			if (AppActivity.startDialog != null)
+				toUmengStatisticMap("startFixedDialog_V176", "commonValue", "" + AppActivity.startDialog.getDistantStartTime(curTime));
 			
 			// report the manual fix once on the second start
 			if ("1".equals(CmnUtils.toGetSharedString("startDialogShowSecond"))) {
@@ -120,8 +122,9 @@ public class NatiCmn {
 							if(AppActivity.mainHandler != null && AppActivity.mainHandler.getClearFolderAndRemoveTaskTimer()) // return when delete is already doing
 								return;
 
-							if (AppActivity.startDialog != null) {
-								AppActivity.startDialog.dismiss();
+							StartDialog dialog = AppActivity.startDialog;
+							if (dialog != null) {
+								dialog.dismiss();
 								AppActivity.startDialog = null;
 							}
 
@@ -513,15 +516,15 @@ public class NatiCmn {
 
 
 	/**
-	 * returns the stored first start flag and marks it as set
+	 * returns whether this is the first start, and marks the first start as passed
 	 */
 	public static boolean isFirstStart(){
 		SharedPreferences sp = Cocos2dxActivity.getContext().getSharedPreferences("firstConfig", Context.MODE_PRIVATE);
-		// The stored default is false, and the first call writes true. So only the very first call
-		// ever returns false, and every later call returns true.
-		boolean isFirst = sp.getBoolean("firstStart", false);
+		// The stored flag tells that a start has already happened: it is absent on the very first
+		// call, which writes it. So only the very first call returns true.
+		boolean isFirst = !sp.getBoolean("firstStart", false);
 		
-		if( !isFirst ){	SharedPreferences.Editor editor = sp.edit(); editor.putBoolean("firstStart", true); editor.commit();}
+		if( isFirst ){	SharedPreferences.Editor editor = sp.edit(); editor.putBoolean("firstStart", true); editor.commit();}
 		
 		return isFirst;
 	}
@@ -684,7 +687,7 @@ public class NatiCmn {
 	
 	private static void callErrorFunc(final int callback){
 		// A callback of 0 means no callback at all. A callback of -1 is scheduled but never
-		// called. This path does not release the handle.
+		// called. Any other handle is released once it is called.
 		if(callback == 0)
 			return;
 		
@@ -692,8 +695,10 @@ public class NatiCmn {
 			public void run(){
 				ActivityUtils.runOnGLThread(new Runnable(){
 					public void run(){
-						if(callback != -1 )
+						if(callback != -1 ) {
 							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "failed");
+							Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+						}
 					}
 				});
 			}

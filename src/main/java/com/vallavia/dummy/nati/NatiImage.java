@@ -37,14 +37,16 @@ public class NatiImage {
             return;
         }
         // Delivery waits until the activity is resumed, then runs on the GL thread. nativeBack is
-        // read when the inner task runs, so a later setNativeBack changes who receives the result.
+        // read when the inner task runs, so a later setNativeBack changes who receives the result,
+        // and a slot cleared meanwhile receives nothing.
         ActivityUtils.runOnResumed(new Runnable() {
             public void run() {
                 if (delayTime > 0) {
                     ActivityUtils.runOnGLThreadDelay(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nativeBack, result);
+                            if (nativeBack != -1)
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nativeBack, result);
                         }
                     }, delayTime);
 
@@ -52,7 +54,8 @@ public class NatiImage {
                     ActivityUtils.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nativeBack, result);
+                            if (nativeBack != -1)
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nativeBack, result);
                         }
                     });
                 }

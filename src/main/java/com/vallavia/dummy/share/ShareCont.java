@@ -219,6 +219,10 @@ public class ShareCont implements ElementInter{
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            // The first decode reads only the bounds that the sample size is computed from.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, options);
+            options.inJustDecodeBounds = false;
 
             /**调用上面的calculateInSampleSize方法来计算inSampleSize的大小**/
             options.inSampleSize = calculateInSampleSize(options, 960, 504);

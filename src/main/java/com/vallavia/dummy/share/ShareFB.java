@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vallavia.dummy.nati.NatiFB;
+import com.vallavia.dummy.nati.NatiShare;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.ShareApi;
@@ -76,7 +77,7 @@ public class ShareFB extends ShareSuper {
 
     /**
      * SHARE_PIC is a local file path. Both sides are halved before the dialog opens, e.g.
-     * 1080x1920 becomes 540x960.
+     * 1080x1920 becomes 540x960. A path that decodes to no image reports "failed".
      */
     public void shareOnlyPic(HashMap<String, String> params) {
         String sharePic = params.get(ShareSuper.SHARE_PIC);
@@ -86,6 +87,10 @@ public class ShareFB extends ShareSuper {
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(sharePic);
+        if (bitmap == null) {
+            NatiShare.toLuaShareBack("failed");
+            return;
+        }
         Matrix matrix = new Matrix();
         matrix.setScale(0.5f,0.5f);
         Bitmap sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight() , matrix, true);

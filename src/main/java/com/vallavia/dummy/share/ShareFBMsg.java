@@ -52,7 +52,8 @@ public class ShareFBMsg extends ShareSuper {
 
     /**
      * Halves the picture, as ShareFB does. A dialog code of -1 reports "failed" and -2 reports
-     * "uninstalled". Any other code sends nothing back.
+     * "uninstalled". Any other code sends nothing back. A path that decodes to no image reports
+     * "failed".
      */
     public void shareOnlyPic(HashMap<String, String> params) {
         String sharePic = params.get(ShareSuper.SHARE_PIC);
@@ -61,6 +62,10 @@ public class ShareFBMsg extends ShareSuper {
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(sharePic);
+        if (bitmap == null) {
+            NatiShare.toLuaShareBack("failed");
+            return;
+        }
         Matrix matrix = new Matrix();
         matrix.setScale(0.5f,0.5f);
         Bitmap sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight() , matrix, true);

@@ -62,7 +62,7 @@ public class NatiCmnTest {
         assertEquals(2, conf.getInt("0"));
         assertEquals("1.0.0", init.getString("version"));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), init.getString("api"));
-        assertEquals("0", init.getString("isFirstStart"));
+        assertEquals("1", init.getString("isFirstStart"));
 
         make(files, "ud/src/a.lua", "a");
         NatiCmn.toGetInitThings();
@@ -123,8 +123,8 @@ public class NatiCmnTest {
         NatiCmn.setIsHideVirtualKey(true);
         assertTrue(activity.getSharedPreferences("gameConfig", Context.MODE_PRIVATE).getBoolean("isHideVirtualKey", false));
 
-        assertFalse(NatiCmn.isFirstStart());
         assertTrue(NatiCmn.isFirstStart());
+        assertFalse(NatiCmn.isFirstStart());
 
         NatiCmn.toPutSharedString("guid", "g-1");
         assertEquals("g-1", CmnUtils.toGetSharedString("guid"));

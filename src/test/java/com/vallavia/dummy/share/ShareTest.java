@@ -188,6 +188,11 @@ public class ShareTest {
         NatiShare.toShowShareOnlyPic(4, pic, 25);
         // Messenger's dialog takes links, not photos
         assertEquals("failed", AppRun.luaValue(25));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        NatiShare.toShowShareOnlyPic(1, pic + ".gone", 29);
+        assertEquals("failed", AppRun.luaValue(29));
+        NatiShare.toShowShareOnlyPic(4, pic + ".gone", 30);
+        assertEquals("failed", AppRun.luaValue(30));
     }
 
     /** Messenger whose platform provider answers its protocol versions, on an emulator-like debug build. */
@@ -238,6 +243,11 @@ public class ShareTest {
         Bitmap b = BitmapFactory.decodeFile(path);
         assertEquals(896, b.getWidth());
         assertEquals(504, b.getHeight());
+        // decoded at half size, which already fits
+        NatiShare.toCompressBitmap(picture(1900, 1000), 31);
+        b = BitmapFactory.decodeFile(AppRun.luaValue(31));
+        assertEquals(950, b.getWidth());
+        assertEquals(500, b.getHeight());
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
         NatiShare.toCompressBitmap(pic, 28);
         assertEquals("failed", AppRun.luaValue(28));

@@ -281,16 +281,16 @@ public class FBCont extends ElementObserverImpl implements ElementInter {
     /**
      * 执行交易记录
      * */
-    public void  toPurcLog(String price,String productid,String currncy){
+    public void  toPurcLog(String price,String productId,String currency){
         try{
             Bundle parameters=new Bundle();
-            parameters.putString("fb_currency", currncy);
+            parameters.putString("fb_currency", currency);
             parameters.putString("fb_content_type", "product");
-            parameters.putString("fb_content", productid);
-            // price must parse as a decimal such as "4.99", and currncy must be an ISO 4217 code
+            parameters.putString("fb_content", productId);
+            // price must parse as a decimal such as "4.99", and currency must be an ISO 4217 code
             // such as "USD". Either failure is swallowed and no purchase is logged.
             BigDecimal bigDecimal = new BigDecimal(price);
-            Currency c = Currency.getInstance(currncy);
+            Currency c = Currency.getInstance(currency);
             logger.logPurchase(bigDecimal,c,parameters);
         }catch(Exception e){
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class FcmCont extends ElementObserverImpl implements ElementInter {
     protected String id;
 
     @Override
-    public void permissionResult(int i, String[] strings, int[] ints) {
+    public void permissionResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 

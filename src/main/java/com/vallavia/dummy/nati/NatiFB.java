@@ -320,10 +320,10 @@ public class NatiFB {
      * Unlike the methods above, this calls FBCont directly on the caller's thread with no delay,
      * and it takes no callback.
      */
-    public static void toPurcLog(final String productId, final String orderId, final String amont){
+    public static void toPurcLog(final String price, final String productId, final String currency){
         FBCont cont = getFBCont();
         if (cont != null){
-            cont.toPurcLog(productId,orderId,amont);
+            cont.toPurcLog(price,productId,currency);
         }
     }
 

@@ -74,13 +74,13 @@ public class NatiIab {
         }
     }
 
-    public static void toConsume(final String sku) {
+    public static void toConsume(final String purchaseToken) {
         final IabCont iab = getInstance();
         if (iab != null) {
             ActivityUtils.runOnBGThread(new Runnable() {
                 @Override
                 public void run() {
-                    iab.consume(sku);
+                    iab.consume(purchaseToken);
                 }
             });
         }

@@ -26,8 +26,8 @@ public class NatiImage {
         }
     }
 
-    public static void toApply(final int id, final boolean needRotate , final boolean needFlip) {
-        ImageCont.toApply(id,needRotate,needFlip);
+    public static void toApply(final int nativeBack, final boolean isCrop , final boolean useNewPicker) {
+        ImageCont.toApply(nativeBack,isCrop,useNewPicker);
     }
 
     public static void toLuaBack(final String result,  final int delayTime) {

@@ -115,14 +115,14 @@ public class NatiShare {
         }
     }
 
-    public static void toShowSharePic(final int shareId, final String shareTitle, final String shareContent, final String shareUrl, int luaCallBack,final String url) {
+    public static void toShowSharePic(final int shareId, final String shareTitle, final String shareContent, final String sharePic, int luaCallBack,final String shareUrl) {
         setNativeShareToOtherBack(luaCallBack);
         final ShareCont shareCont = getShareCont();
         if (shareCont != null) {
             ActivityUtils.runOnUiThreadDelay(new Runnable() {
                 @Override
                 public void run() {
-                    shareCont.toShowPhotoShare(shareTitle, shareContent, shareUrl, shareId,url);
+                    shareCont.toShowPhotoShare(shareTitle, shareContent, sharePic, shareId,shareUrl);
                 }
             }, 50);
         }

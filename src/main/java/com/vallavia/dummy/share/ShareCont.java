@@ -36,14 +36,14 @@ public class ShareCont implements ElementInter{
     }
 
     /**
-     * roomId becomes the content URL, so it has to be a complete URL. When the dialog cannot show
+     * shareUrl becomes the content URL, so it has to be a complete URL. When the dialog cannot show
      * link content, nothing happens and no result is reported.
      */
-    public void toShowFBShare(String roomId) {
+    public void toShowFBShare(String shareUrl) {
 
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(roomId))
+                    .setContentUrl(Uri.parse(shareUrl))
                     .build();
             NatiFB.getFBCont().toShowShareDialog(linkContent);
         }
@@ -79,12 +79,12 @@ public class ShareCont implements ElementInter{
     }
 
     /**
-     * payWay must be one of the ShareSuper ids 0–6. Any other value gives null, which is only
+     * shareId must be one of the ShareSuper ids 0–6. Any other value gives null, which is only
      * logged.
      */
-    public void toShowPhotoShare(String shareTitle, String shareContent, String sharePic, int payWay, String shareUrl) {
+    public void toShowPhotoShare(String shareTitle, String shareContent, String sharePic, int shareId, String shareUrl) {
 
-        ShareSuper shareInterBase = ShareSuper.getBaseShareByShareId(payWay);
+        ShareSuper shareInterBase = ShareSuper.getBaseShareByShareId(shareId);
         HashMap<String, String> params = new HashMap<>();
         params.put(ShareSuper.SHARE_TITLE, shareTitle);
         params.put(ShareSuper.SHARE_CONTENT, shareContent);
@@ -144,12 +144,12 @@ public class ShareCont implements ElementInter{
     /**
      * Only logs the arguments and shares nothing.
      */
-    public void toShowTestShare(String sharePic, String shareUrl, int payWay) {
-        Log.i(TAG, "showTestShare, content:" + sharePic + ";url:" + shareUrl + ";shareId:" + payWay);
+    public void toShowTestShare(String sharePic, String shareUrl, int shareId) {
+        Log.i(TAG, "showTestShare, content:" + sharePic + ";url:" + shareUrl + ";shareId:" + shareId);
     }
 
-    public void toShowOnlyPhotoShare(String sharePic, int payWay) {
-        ShareSuper shareInterBase = ShareSuper.getBaseShareByShareId(payWay);
+    public void toShowOnlyPhotoShare(String sharePic, int shareId) {
+        ShareSuper shareInterBase = ShareSuper.getBaseShareByShareId(shareId);
         HashMap<String, String> params = new HashMap<>();
         params.put(ShareSuper.SHARE_PIC, sharePic);
         if(shareInterBase!=null) {
@@ -165,7 +165,7 @@ public class ShareCont implements ElementInter{
     }
 
     @Override
-    public void setId(String phoneNum) {
+    public void setId(String id) {
 
     }
 

@@ -22,7 +22,7 @@ public class ShareSuper implements ShareInter {
     public static final String SHARE_URL= "share_url";
 
     /**
-     * Callers pass these ids as payWay. A new target needs a case in getBaseShareByShareId and,
+     * Callers pass these ids as shareId. A new target needs a case in getBaseShareByShareId and,
      * for string lookup, in getShareObj.
      */
     public static final int SHARE_SMS = 0;
@@ -36,8 +36,8 @@ public class ShareSuper implements ShareInter {
     /**
      * Returns null for ids outside 0–6, so callers must check.
      */
-    public static ShareSuper getBaseShareByShareId(int payWay) {
-        switch (payWay) {
+    public static ShareSuper getBaseShareByShareId(int shareId) {
+        switch (shareId) {
             case SHARE_SMS:
                 return ShareSMS.getInstance();
             case SHARE_FACEBOOK:

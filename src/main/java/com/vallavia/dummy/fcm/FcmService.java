@@ -97,7 +97,7 @@ public class FcmService extends FirebaseMessagingService {
         int nSmallIcon = R.drawable.icon;
         // API 24 and 25 use the separate push drawable as the small icon. All other versions use
         // the app icon.
-        if (Build.VERSION.SDK_INT == 25 || Build.VERSION.SDK_INT == 24) { // android 7.1 or 7.0 uses a separate small icon
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.N) { // android 7.1 or 7.0 uses a separate small icon
             nSmallIcon = R.drawable.push;
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)

@@ -139,11 +139,9 @@ public class IabCont {
                                                 StringBuffer sb = new StringBuffer();
                                                 for (int i = 0; i < skus.size(); i++) {
                                                     if (i != skus.size() - 1) {
-                                                        String skuLine = skus.get(i) + ";";
-                                                        sb.append(skuLine);
+                                                        sb.append(skus.get(i) + ";");
                                                     } else {
-                                                        String skuLine = skus.get(i);
-                                                        sb.append(skuLine);
+                                                        sb.append(skus.get(i));
                                                     }
                                                 }
 

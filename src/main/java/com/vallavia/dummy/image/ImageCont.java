@@ -65,10 +65,10 @@ public class ImageCont {
                     NatiImage.toLuaBack("nosdcard", 0);
                     return;
                 }
-                final Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
                 ActivityWrapper.getContext().addObserver(observer);
                 // The picker starts 50 ms later on the UI thread, and the context is fetched again
                 // then, because it may be gone by that time.
@@ -247,8 +247,8 @@ public class ImageCont {
     private static boolean toSaveFileToCache(String _strPath) {
         Log.d(TAG, "saveFileToCache path = " + _strPath);
 
-        final File fileKO = new File(_strPath);
-        if (!fileKO.exists()) {
+        final File file = new File(_strPath);
+        if (!file.exists()) {
             return false;
         }
 
@@ -282,15 +282,15 @@ public class ImageCont {
             // the cropper; other picks are saved at 70.
             int nQuality = bIsCrop ? 100 : 70;
             String strFileName = "temp_image" + System.currentTimeMillis() + ".jpg";
-            File fileKO = new File(ActivityWrapper.getContext().getCacheDir(), strFileName);
-            if (fileKO.exists()) {
+            File file = new File(ActivityWrapper.getContext().getCacheDir(), strFileName);
+            if (file.exists()) {
                 Log.i(TAG, "savePic tempFile exists delete it!");
-                fileKO.delete();
+                file.delete();
             }
-            FileOutputStream out = new FileOutputStream(fileKO);
-            Log.i(TAG, "savePic strFileName path = " + fileKO.getPath());
+            FileOutputStream out = new FileOutputStream(file);
+            Log.i(TAG, "savePic strFileName path = " + file.getPath());
             // The path is recorded before compressing, and is reset to null if writing fails.
-            resultFileName = fileKO.getAbsolutePath();
+            resultFileName = file.getAbsolutePath();
             bitmap.compress(Bitmap.CompressFormat.JPEG, nQuality, out);
             out.flush();
             out.close();

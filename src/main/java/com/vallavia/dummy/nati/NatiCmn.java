@@ -202,7 +202,7 @@ public class NatiCmn {
 				String versonName = FilUtils.readFileByLines(verFile, "");
 				if (versonName != null && !versonName.trim().equals(CmnUtils.toGetGameVersion(Cocos2dxActivity.getContext()).toString())) {
 					toDeleteAllExistUdFolder();
-					FilUtils.writeString(verFile, CmnUtils.toGetGameVersion(Cocos2dxActivity.getContext()).toString());;
+					FilUtils.writeString(verFile, CmnUtils.toGetGameVersion(Cocos2dxActivity.getContext()).toString());
 				}
 				
 			} catch (Exception e) {}
@@ -366,7 +366,7 @@ public class NatiCmn {
 			int n1 = 0, n2 = 0;
 	
 			while (i < len1) {
-				c1 = (int) v1.charAt(i++);
+				c1 = v1.charAt(i++);
 				if (c1 >= '0' && c1 <= '9')
 					n1 = n1 * 10 + (c1 - '0');
 				else if (c1 == '.')
@@ -374,7 +374,7 @@ public class NatiCmn {
 			}
 	
 			while (j < len2) {
-				c2 = (int) v2.charAt(j++);
+				c2 = v2.charAt(j++);
 				if (c2 >= '0' && c2 <= '9')
 					n2 = n2 * 10 + (c2 - '0');
 				else if (c2 == '.')
@@ -730,11 +730,10 @@ public class NatiCmn {
 	 * @param callback
 	 * @param isDelay 是否延迟回调
 	 */
-	public static void toLuaBack(String msg, final int callback, boolean isDelay) {
+	public static void toLuaBack(final String msg, final int callback, boolean isDelay) {
 		// The callback handle is released right after it is called. A handle must therefore reach
 		// toLuaBack only once and must not be used afterwards.
 		Log.d(TAG, "toLuaBack " + msg + " callback = " + callback + " delay = " + isDelay);
-		final String info = msg;
 		if (isDelay) {
 			// In delayed mode with no wrapped activity, the callback is neither called nor
 			// released.
@@ -744,7 +743,7 @@ public class NatiCmn {
 				public void run(){
 					ActivityUtils.runOnGLThreadDelay(new Runnable(){
 						public void run(){
-							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, info);
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, msg);
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
 						}
 					}, 50);
@@ -756,7 +755,7 @@ public class NatiCmn {
 				public void run(){
 					ActivityUtils.runOnGLThread(new Runnable(){
 						public void run(){
-							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, info);
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, msg);
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
 						}
 					});

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Job 16: Lua picks an image through the photo picker, optionally crops it with uCrop, and gets its path. */
+/** Lua picks an image through the photo picker, optionally crops it with uCrop, and gets its path. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageJobTest {
+public class ImageTest {
     private AppActivity a;
 
     /** A real image file of the given size, written as the picker's or the crop screen's app would. */
